@@ -1,0 +1,161 @@
+package unnamed
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import com.adivery.sdk.R
+import com.veldeza.games.AboutActivity
+import com.veldeza.games.App
+import com.veldeza.games.MainActivity
+import com.veldeza.games.NativeAdActivity
+import java.io.File
+
+interface ActivityHost {
+    fun getActivity(): MainActivity
+    fun getDataPath(): String
+
+    object HostActions {
+        fun getApplication2(s: ActivityHost): App {
+            // Throws ClassCastException if the application object is not an App.
+            return s.getActivity().application as App
+        }
+        fun restartActivity(s: ActivityHost) {
+            s.getActivity().restart()
+        }
+        fun openDeveloperPage(s: ActivityHost): Result<Unit> {
+            // Returns a failure instead of throwing when no installed app handles the myket
+            // scheme, such as an ActivityNotFoundException.
+            return runCatching {
+                s.getActivity().startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("myket://developer/com.veldeza.psx.tekken_2")
+                    )
+                )
+            }
+        }
+        fun openComments(s: ActivityHost): Result<Unit> {
+            return runCatching {
+                s.getActivity().startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("myket://comment?id=com.veldeza.psx.tekken_2")
+                    )
+                )
+            }
+        }
+        fun exitWithAd(s: ActivityHost, activity: MainActivity) {
+            // Interstitial is only shown while ads are enabled and not removed
+            if (App.adsEnabled && !App.adsRemoved) {
+                activity.loadInterstitial()
+                activity.show(
+                    cb = {
+                        activity.resumeAfterAd()
+                        activity.refreshAdState()
+                    },
+                    false
+                )
+            }
+            // Runs whether or not the interstitial branch above ran.
+            showSimpleAd(activity)
+        }
+        fun getRomFile(s: ActivityHost): File {
+            return File(s.getDataPath())
+        }
+
+        fun getRomsDir(s: ActivityHost): String {
+            // Lives under cacheDir, which the system may clear, so callers must not expect these
+            // files to persist.
+            return File(s.getActivity().cacheDir, "roms").path
+        }
+
+        fun sendFeedbackEmail(s: ActivityHost) {
+            // The empty mailto: data limits the chooser to email apps, with the recipient and
+            // subject supplied as extras.
+            s.getActivity().startActivity(
+                Intent.createChooser(
+                    Intent(
+                        Intent.ACTION_SENDTO
+                    )
+                        .setData(Uri.parse("mailto:"))
+                        .putExtra(
+                            Intent.EXTRA_EMAIL, arrayOf<String>(
+                                "developer@mail.example"
+                            )
+                        )
+                        .putExtra(Intent.EXTRA_SUBJECT, s.getActivity().getString(R.string.app_name)),
+                    "\u0627\u0631\u0633\u0627\u0644 \u0627\u06cc\u0645\u06cc\u0644 \u0628\u0627..."
+                )
+            )
+        }
+
+        fun shareApp(s: ActivityHost) {
+            val i = Intent(Intent.ACTION_SEND)
+            val sAux =
+                s.getActivity().getString(com.veldeza.psx.tekken_2.R.string.desc_share_with_friends) + "myket://download/com.veldeza.psx.tekken_2"
+            i.type = "text/plain"
+            i.putExtra(Intent.EXTRA_TEXT, sAux)
+            s.getActivity().startActivity(Intent.createChooser(i, "Share via"))
+        }
+
+        fun openAbout(s: ActivityHost) {
+            s.getActivity().startActivity(Intent(s.getActivity(), AboutActivity::class.java))
+        }
+
+        fun openRetroPrefs(s: ActivityHost) {
+            val intent = Intent(s.getActivity().packageName + ".RETRO_PREF")
+            // Pinning the package makes this implicit action resolve only to this app's own
+            // component.
+            intent.setPackage(s.getActivity().packageName)
+            s.getActivity().startActivity(intent)
+        }
+
+        fun launchEmulator(s: ActivityHost) {
+            val activity = s.getActivity()
+            activity.startActivity(
+                with(
+                    Intent(
+                        activity,
+                        NativeAdActivity::class.java
+                    )
+                ) {
+                    // Starts the emulator in a new task rather than on top of the current one.
+                    setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    putExtra(
+                        "ROM",
+                        activity.adCacheDir.listFiles()!![0].path
+                    )
+                    putExtra(
+                        "LIBRETRO",
+                        activity.app.coresPath() + "/pcsx_rearmed.so"
+                    )
+                    putExtra("CONFIGFILE", ConfigPaths.configFile(activity))
+                    putExtra(
+                        "CONFIGFILE", activity.applicationInfo.dataDir + "/retro.cfg"
+                    )
+                    // Settings.Secure.getString can return null, so the IME extra may be null.
+                    putExtra(
+                        "IME", Settings.Secure.getString(
+                            activity.getActivity().contentResolver,
+                            Settings.Secure.DEFAULT_INPUT_METHOD
+                        )
+                    )
+                    putExtra(
+                        "DATADIR",
+                        activity.applicationInfo.dataDir
+                    )
+                    putExtra("EXTDIR", ConfigPaths.externalDir)
+                    putExtra("ORIENTATION", "")
+                    putExtra(
+                        "APK",
+                        activity.applicationInfo.sourceDir
+                    )
+                    putExtra(
+                        "EXTERNAL",
+                        activity.applicationInfo.dataDir
+                    )
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package unnamed
+
+import android.app.ActivityManager
+import android.content.Context
+import android.widget.Toast
+
+import com.veldeza.games.MainActivity
+
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+
+import javax.crypto.Cipher
+import javax.crypto.CipherInputStream
+import javax.crypto.spec.SecretKeySpec
+
+interface ArchiveExtractor {
+
+    val activity: MainActivity
+
+    /**
+     * Defaults to the activity's cacheDir.
+     */
+    val cacheDir2: File
+        get() = ArchiveExtractor.ArchiveExtractorDefaults.getCacheDirectory(this)
+
+    fun ensureExtracted() {
+        ArchiveExtractor.ArchiveExtractorDefaults.ensureExtracted(this)
+    }
+
+    fun extractInBackground() {
+        ArchiveExtractor.ArchiveExtractorDefaults.extractInBackground(this)
+    }
+
+    fun isExtracted(archive: String): kotlin.Boolean {
+        return ArchiveExtractor.ArchiveExtractorDefaults.isExtracted(this, archive)
+    }
+
+    fun copyAssetTo(receiver: String, destDir: File = cacheDir2) {
+        return ArchiveExtractor.ArchiveExtractorDefaults.extractArchive(this, receiver, destDir)
+    }
+
+    fun getArchiveFile(archive: String): File
+
+    fun getMarkerFile(archive: String): File
+
+    /**
+     * Copies the stream to the archive file when available memory is below twice the asset size;
+     * returns whether it did so.
+     */
+    fun isEncrypted(stream: InputStream, archive: String): kotlin.Boolean {
+        return ArchiveExtractor.ArchiveExtractorDefaults.copyIfLowMemory(this, stream, archive)
+    }
+
+    fun openDecryptedAsset(archive: String): BufferedInputStream {
+        return ArchiveExtractor.ArchiveExtractorDefaults.openEncryptedAsset(this, archive)
+    }
+
+    object ArchiveExtractorDefaults {
+        fun extractAllAssets(activity: MainActivity) {
+            // "A" goes to filesDirectory, the other two to cacheDir2.
+            activity.copyAssetTo("A", activity.filesDirectory)
+            activity.copyAssetTo("jni")
+            activity.copyAssetTo("B")
+            activity.runOnUiThread {
+                dismissProgress(activity)
+            }
+        }
+
+        fun dismissProgress(activity: MainActivity) {
+            activity.progressDialog.dismiss()
+        }
+
+        fun extractInBackground(activity: ArchiveExtractor) {
+            val manager = activity.activity;
+            // Extraction runs on a worker thread; the dialog is dismissed after all three
+            // archives, even if one fails, since extractArchive catches its own errors.
+            Thread { extractAllAssets(manager) }.start()
+
+            val dialog = manager.progressDialog
+            manager.runOnUiThread {
+                dialog.show()
+            }
+        }
+
+        fun ensureExtracted(activity: ArchiveExtractor) {
+            // All three archives are extracted again if any one lacks a valid marker.
+            val needExtract = !(activity.isExtracted("A") && activity.isExtracted("jni") && activity.isExtracted("B"))
+            if (needExtract) {
+                activity.extractInBackground()
+            }
+        }
+
+        fun extractArchive(activity: ArchiveExtractor, archive: String, destDir: File) {
+            val FK = "Tekken 2" + "_" + "arm64-v8a"
+            val AC = FK + "_" + "myket" + "Release"
+            try {
+                BufferedInputStream(activity.openDecryptedAsset(archive)).use {
+                    // In the low-memory case the stream has already been copied to the archive
+                    // file, so it is extracted from that file; otherwise straight from the stream.
+                    if (activity.isEncrypted(it, archive)) {
+                        activity.getArchiveFile(archive).extractRarFile(destDir, AC)
+                    } else {
+                        it.extractRarStream(destDir, AC)
+                    }
+                }
+                // The marker is written only after extraction succeeds; on an exception it is
+                // skipped, so the next ensureExtracted retries.
+                activity.getArchiveFile(archive).delete()
+                // Marks the archive as extracted
+                activity.getMarkerFile(archive).writeText("2-_arm64-v8a-myket")
+            } catch (e: Exception) {
+                activity.activity.runOnUiThread {
+                    showError(activity, e)
+                }
+            }
+        }
+
+        fun showError(activity: ArchiveExtractor, exception: Exception) {
+            Toast.makeText(activity.activity, exception.toString(), Toast.LENGTH_LONG).show()
+        }
+
+        fun getCacheDirectory(activity: ArchiveExtractor): File {
+            return activity.activity.cacheDir
+        }
+
+        fun openEncryptedAsset(activity: ArchiveExtractor, receiver: String): BufferedInputStream {
+            val keySpec = SecretKeySpec(AesKeyHolder.key, "AES")
+            // "AES" alone leaves mode and padding to the provider's default.
+            val cipher = Cipher.getInstance("AES")
+            cipher.init(Cipher.DECRYPT_MODE, keySpec)
+            return activity.activity.assets.open(receiver).let {
+                // The raw asset stream is buffered unless it already is, and the decrypted stream
+                // is buffered again for reading.
+                CipherInputStream(it as? BufferedInputStream ?: BufferedInputStream(it, 8192), cipher)
+            }.let {
+                it as? BufferedInputStream ?: BufferedInputStream(it, 8192)
+            }
+        }
+
+        fun copyIfLowMemory(activity: ArchiveExtractor, receiver: InputStream, archive: String): kotlin.Boolean {
+            val memInfo = ActivityManager.MemoryInfo()
+            (activity.activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memInfo)
+            // Both sizes are whole MiB, truncated: 300 MiB free against a 200 MiB asset is below
+            // 400, so the stream goes to a file; an asset under 1 MiB counts as 0 and never does.
+            val availableMemory = memInfo.availMem / (1024 * 1024)
+            // openFd works only for assets stored uncompressed in the package.
+            val assetFileDescriptor = activity.activity.assets.openFd(archive)
+            val fileSize = assetFileDescriptor.length / (1024 * 1024)
+            val isLowMemory = availableMemory < fileSize * 2
+
+            if (isLowMemory) {
+                receiver.copyTo(FileOutputStream(activity.getArchiveFile(archive)))
+            }
+
+            assetFileDescriptor.close()
+
+            return isLowMemory
+        }
+
+        fun isExtracted(activity: ArchiveExtractor, archive: String): kotlin.Boolean {
+            val f = activity.getMarkerFile(archive)
+            // The marker must hold exactly this text; any other content counts as not extracted.
+            return f.exists() && f.readText() == "2-_arm64-v8a-myket"
+        }
+
+        fun getCacheFile(activity: ArchiveExtractor, receiver: String): File {
+            return File(activity.cacheDir2, "${receiver}.cache")
+        }
+
+        fun getCachePath(activity: ArchiveExtractor, receiver: String): File {
+            return activity.cacheDir2.resolve(receiver)
+        }
+
+        fun getDataDir(activity: ArchiveExtractor): File {
+            return File(activity.activity.applicationInfo.dataDir)
+        }
+    }
+}
