@@ -15,13 +15,17 @@ interface ActivityHost {
     fun getDataPath(): String
 
     object HostActions {
+        @JvmStatic
         fun getApplication2(s: ActivityHost): App {
             // Throws ClassCastException if the application object is not an App.
             return s.getActivity().application as App
         }
+        @JvmStatic
         fun restartActivity(s: ActivityHost) {
             s.getActivity().restart()
         }
+        @JvmStatic
+        @JvmName("openDeveloperPage")
         fun openDeveloperPage(s: ActivityHost): Result<Unit> {
             // Returns a failure instead of throwing when no installed app handles the myket
             // scheme, such as an ActivityNotFoundException.
@@ -34,6 +38,8 @@ interface ActivityHost {
                 )
             }
         }
+        @JvmStatic
+        @JvmName("openComments")
         fun openComments(s: ActivityHost): Result<Unit> {
             return runCatching {
                 s.getActivity().startActivity(
@@ -44,31 +50,35 @@ interface ActivityHost {
                 )
             }
         }
+        @JvmStatic
         fun exitWithAd(s: ActivityHost, activity: MainActivity) {
             // Interstitial is only shown while ads are enabled and not removed
             if (App.adsEnabled && !App.adsRemoved) {
-                activity.loadInterstitial()
-                activity.show(
-                    cb = {
-                        activity.resumeAfterAd()
-                        activity.refreshAdState()
+                activity.configureAds()
+                activity.showRewardedAd(
+                    reward = {
+                        activity.clearAdState()
+                        activity.recreate()
                     },
                     false
                 )
             }
             // Runs whether or not the interstitial branch above ran.
-            showSimpleAd(activity)
+            activity.showAd()
         }
+        @JvmStatic
         fun getRomFile(s: ActivityHost): File {
             return File(s.getDataPath())
         }
 
+        @JvmStatic
         fun getRomsDir(s: ActivityHost): String {
             // Lives under cacheDir, which the system may clear, so callers must not expect these
             // files to persist.
             return File(s.getActivity().cacheDir, "roms").path
         }
 
+        @JvmStatic
         fun sendFeedbackEmail(s: ActivityHost) {
             // The empty mailto: data limits the chooser to email apps, with the recipient and
             // subject supplied as extras.
@@ -89,6 +99,7 @@ interface ActivityHost {
             )
         }
 
+        @JvmStatic
         fun shareApp(s: ActivityHost) {
             val i = Intent(Intent.ACTION_SEND)
             val sAux =
@@ -98,10 +109,12 @@ interface ActivityHost {
             s.getActivity().startActivity(Intent.createChooser(i, "Share via"))
         }
 
+        @JvmStatic
         fun openAbout(s: ActivityHost) {
             s.getActivity().startActivity(Intent(s.getActivity(), AboutActivity::class.java))
         }
 
+        @JvmStatic
         fun openRetroPrefs(s: ActivityHost) {
             val intent = Intent(s.getActivity().packageName + ".RETRO_PREF")
             // Pinning the package makes this implicit action resolve only to this app's own
@@ -110,6 +123,7 @@ interface ActivityHost {
             s.getActivity().startActivity(intent)
         }
 
+        @JvmStatic
         fun launchEmulator(s: ActivityHost) {
             val activity = s.getActivity()
             activity.startActivity(
@@ -136,7 +150,7 @@ interface ActivityHost {
                     // Settings.Secure.getString can return null, so the IME extra may be null.
                     putExtra(
                         "IME", Settings.Secure.getString(
-                            activity.getActivity().contentResolver,
+                            activity.activity.contentResolver,
                             Settings.Secure.DEFAULT_INPUT_METHOD
                         )
                     )

@@ -40,7 +40,7 @@ fun Activity.configureAds() {
 
 fun Application.initAdsIfNeeded(): Boolean {
     val prefs = object : AdPreferences {
-        override val prefs: SharedPreferences
+        override val sharedPrefs: SharedPreferences
             get() = getSharedPreferences(packageName, Context.MODE_PRIVATE)
     }
 
@@ -155,11 +155,11 @@ fun MainActivity.showCloseDialog() {
     }
     alertDialog.setNegativeButton(android.R.string.cancel, null)
     alertDialog.setNeutralButton(R.string.rate) { _, _ ->
-        openSettings()
+        openComments()
     }
     alertDialog.setTitle(R.string.close_title)
     alertDialog.setMessage(R.string.close_message)
-    setDecorView(alertDialog.show().window?.decorView)
+    styleViews(alertDialog.show().window?.decorView)
 }
 
 /// Helpers ///

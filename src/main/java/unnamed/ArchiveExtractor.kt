@@ -9,15 +9,21 @@ import com.veldeza.games.MainActivity
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
 
 import javax.crypto.Cipher
 import javax.crypto.CipherInputStream
+import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.SecretKeySpec
 
 interface ArchiveExtractor {
 
     val activity: MainActivity
+
+    val filesDirectory: File
 
     /**
      * Defaults to the activity's cacheDir.
@@ -49,15 +55,18 @@ interface ArchiveExtractor {
      * Copies the stream to the archive file when available memory is below twice the asset size;
      * returns whether it did so.
      */
+    @Throws(IOException::class)
     fun isEncrypted(stream: InputStream, archive: String): kotlin.Boolean {
         return ArchiveExtractor.ArchiveExtractorDefaults.copyIfLowMemory(this, stream, archive)
     }
 
+    @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class, NoSuchPaddingException::class)
     fun openDecryptedAsset(archive: String): BufferedInputStream {
         return ArchiveExtractor.ArchiveExtractorDefaults.openEncryptedAsset(this, archive)
     }
 
     object ArchiveExtractorDefaults {
+        @JvmStatic
         fun extractAllAssets(activity: MainActivity) {
             // "A" goes to filesDirectory, the other two to cacheDir2.
             activity.copyAssetTo("A", activity.filesDirectory)
@@ -68,22 +77,25 @@ interface ArchiveExtractor {
             }
         }
 
+        @JvmStatic
         fun dismissProgress(activity: MainActivity) {
-            activity.progressDialog.dismiss()
+            activity.progress.dismiss()
         }
 
+        @JvmStatic
         fun extractInBackground(activity: ArchiveExtractor) {
             val manager = activity.activity;
             // Extraction runs on a worker thread; the dialog is dismissed after all three
             // archives, even if one fails, since extractArchive catches its own errors.
             Thread { extractAllAssets(manager) }.start()
 
-            val dialog = manager.progressDialog
+            val dialog = manager.progress
             manager.runOnUiThread {
                 dialog.show()
             }
         }
 
+        @JvmStatic
         fun ensureExtracted(activity: ArchiveExtractor) {
             // All three archives are extracted again if any one lacks a valid marker.
             val needExtract = !(activity.isExtracted("A") && activity.isExtracted("jni") && activity.isExtracted("B"))
@@ -92,6 +104,7 @@ interface ArchiveExtractor {
             }
         }
 
+        @JvmStatic
         fun extractArchive(activity: ArchiveExtractor, archive: String, destDir: File) {
             val FK = "Tekken 2" + "_" + "arm64-v8a"
             val AC = FK + "_" + "myket" + "Release"
@@ -117,14 +130,17 @@ interface ArchiveExtractor {
             }
         }
 
+        @JvmStatic
         fun showError(activity: ArchiveExtractor, exception: Exception) {
             Toast.makeText(activity.activity, exception.toString(), Toast.LENGTH_LONG).show()
         }
 
+        @JvmStatic
         fun getCacheDirectory(activity: ArchiveExtractor): File {
             return activity.activity.cacheDir
         }
 
+        @JvmStatic
         fun openEncryptedAsset(activity: ArchiveExtractor, receiver: String): BufferedInputStream {
             val keySpec = SecretKeySpec(AesKeyHolder.key, "AES")
             // "AES" alone leaves mode and padding to the provider's default.
@@ -139,6 +155,7 @@ interface ArchiveExtractor {
             }
         }
 
+        @JvmStatic
         fun copyIfLowMemory(activity: ArchiveExtractor, receiver: InputStream, archive: String): kotlin.Boolean {
             val memInfo = ActivityManager.MemoryInfo()
             (activity.activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memInfo)
@@ -159,20 +176,24 @@ interface ArchiveExtractor {
             return isLowMemory
         }
 
+        @JvmStatic
         fun isExtracted(activity: ArchiveExtractor, archive: String): kotlin.Boolean {
             val f = activity.getMarkerFile(archive)
             // The marker must hold exactly this text; any other content counts as not extracted.
             return f.exists() && f.readText() == "2-_arm64-v8a-myket"
         }
 
+        @JvmStatic
         fun getCacheFile(activity: ArchiveExtractor, receiver: String): File {
             return File(activity.cacheDir2, "${receiver}.cache")
         }
 
+        @JvmStatic
         fun getCachePath(activity: ArchiveExtractor, receiver: String): File {
             return activity.cacheDir2.resolve(receiver)
         }
 
+        @JvmStatic
         fun getDataDir(activity: ArchiveExtractor): File {
             return File(activity.activity.applicationInfo.dataDir)
         }

@@ -34,7 +34,7 @@ import unnamed.LazyValue;
 import unnamed.SwipeListener;
 import unnamed.TextStyler;
 import unnamed.ThemeColors;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ViewAnimator;
 
 /**
@@ -123,15 +123,15 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
 
     public final void initComponents() {
         // The banner view is read through getBannerAd, so initViews must already have stored it.
-        AdHelpersKt.loadBannerAd(this, getBannerAd());
+        AdHelpersKt.loadBanner(this, getBannerAd());
 
         // When this callback runs, it clears the stored ad state and recreates the activity, which
         // runs onCreate again from the start.
-        AdHelpersKt.checkAdsStatus(this, () -> {
+        AdHelpersKt.showRewardedAd(this, () -> {
             clearAdState();
             recreate();
             return Unit.INSTANCE;
-        }, false, 2, null);
+        }, App.adFree);
 
         // Colors are applied first, then text styling, then label formatting, all on the same
         // content root.
@@ -512,6 +512,10 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
         ActivityHost.HostActions.restartActivity(this);
     }
 
+    public void restart() {
+        recreate();
+    }
+
     public void openSendMail() {
         ActivityHost.HostActions.sendFeedbackEmail(this);
     }
@@ -585,7 +589,7 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
     }
 
     @Override
-    public boolean hasAsset(final String str) {
+    public boolean isExtracted(final String str) {
         return ArchiveExtractor.ArchiveExtractorDefaults.isExtracted(this, str);
     }
 
@@ -595,7 +599,7 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
     }
 
     @Override
-    public void extractAll() {
+    public void extractInBackground() {
         ArchiveExtractor.ArchiveExtractorDefaults.extractInBackground(this);
     }
 

@@ -15,7 +15,7 @@ import com.veldeza.psx.tekken_2.R;
 import unnamed.AdHelpersKt;
 import unnamed.TextStyler;
 import unnamed.ThemeColors;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Interstitial screen that shows a native ad with a skip button, then forwards to GameActivity.
