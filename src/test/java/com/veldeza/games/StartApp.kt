@@ -27,8 +27,8 @@ import unnamed.forEachView
  * Starts the app as a phone would, with Robolectric as the phone: the manifest's Application and
  * launcher activity, then each step of -Dtaps (comma-separated): a view id name taps that view,
  * back and menu press those keys, wait:N lets N seconds pass, away:N leaves the app for N seconds,
- * and reward plays a viewer who watched the shown rewarded ad to the end. It prints what each step did and the screen's texts, and saves
- * the last screen as target/screen.png. It asserts nothing.
+ * and reward plays a viewer who watched the shown rewarded ad to the end. It prints what each step
+ * did and the screen's texts, and saves the last screen as target/screen.png. It asserts nothing.
  *     mvn -q test -Dtest=StartApp -Dtaps=command_play,wait:7,skip_button
  */
 @RunWith(RobolectricTestRunner::class)
