@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
@@ -118,13 +117,8 @@ class StartApp {
     }
 
     private fun settle() {
-        val looper = shadowOf(Looper.getMainLooper())
-        repeat(500) {
-            looper.idle()
-            val busy = ShadowDialog.getLatestDialog()?.let { it.isShowing && !shadowOf(it).isCancelable } ?: false
-            if (!busy) return idleFor(1)
-            Thread.sleep(20)
-        }
+        (screen as? MainActivity)?.let { awaitUnpacked(it) }
+        idleFor(1)
     }
 
     private fun texts(root: View, shownOnly: Boolean = true) = buildList {
