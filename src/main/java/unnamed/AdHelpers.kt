@@ -166,11 +166,13 @@ fun MainActivity.showCloseDialog() {
 
 fun Activity.bindNativeAd(native: AdiveryNativeAdView) {
     // Lazy, so the file is read and one random ad picked at most once and shared by the button,
-    // headline, icon and link; if none of these views exist, the file is never read.
+    // headline, icon and link; if none of these views exist, the file is never read. A missing
+    // file or an empty array binds an empty ad.
     val nativeAdFile = lazy { File(getAdCacheDir(), "ads.json") }
     val nativeAdJson = lazy {
-        val nativeAds = JSONArray(getAdFile(nativeAdFile).readText())
-        nativeAds.optJSONObject(nativeAds.randomIndex())
+        val file = getAdFile(nativeAdFile)
+        val nativeAds = if (file.exists()) JSONArray(file.readText()) else JSONArray()
+        if (nativeAds.length() == 0) JSONObject() else nativeAds.optJSONObject(nativeAds.randomIndex())
     }
 
     native.callToActionView?.apply {

@@ -65,6 +65,17 @@ class PlayTest {
     }
 
     @Test
+    fun theAdScreenOpensWithTheAdFileMissingOrEmpty() {
+        val intent = play()
+        val ads = File(menu.cacheDir, "ad/ads.json")
+        ads.delete()
+        Robolectric.buildActivity(NativeAdActivity::class.java, intent).setup()
+        ads.writeText("[]")
+        val screen = Robolectric.buildActivity(NativeAdActivity::class.java, intent).setup().get()
+        assertEquals("", screen.findViewById<TextView>(R.id.ad_headline)!!.text.toString())
+    }
+
+    @Test
     fun withAppCSetTheAdScreenForwardsAtOnce() {
         val intent = play()
         App.c = true
