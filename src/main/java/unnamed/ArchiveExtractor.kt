@@ -166,12 +166,11 @@ interface ArchiveExtractor {
             val assetFileDescriptor = activity.activity.assets.openFd(archive)
             val fileSize = assetFileDescriptor.length / (1024 * 1024)
             val isLowMemory = availableMemory < fileSize * 2
+            assetFileDescriptor.close()
 
             if (isLowMemory) {
-                receiver.copyTo(FileOutputStream(activity.getArchiveFile(archive)))
+                FileOutputStream(activity.getArchiveFile(archive)).use { receiver.copyTo(it) }
             }
-
-            assetFileDescriptor.close()
 
             return isLowMemory
         }
