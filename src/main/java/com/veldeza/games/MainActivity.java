@@ -29,8 +29,8 @@ import unnamed.AdPreferences;
 import unnamed.ArchiveExtractor;
 import unnamed.DrawerController;
 import unnamed.LabelFormatter;
-import unnamed.LazyFactoryKt;
-import unnamed.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.SwipeListener;
 import unnamed.TextStyler;
 import unnamed.ThemeColors;
@@ -279,33 +279,33 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
      * The lambdas capture this activity when it is constructed, before onCreate. getValue
      * therefore has to wait until setContentView has run, or findViewById has no layout to search.
      */
-    public final LazyValue<TextView> actionSendMail = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.action_send_mail));
+    public final Lazy<TextView> actionSendMail = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_send_mail));
 
-    public final LazyValue<TextView> actionRate = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.action_rate));
+    public final Lazy<TextView> actionRate = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_rate));
 
-    public final LazyValue<TextView> actionAbout = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.action_about));
+    public final Lazy<TextView> actionAbout = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_about));
 
     /**
      * This id comes from the ad SDK's R class, not the app's R class. The view is found only if
      * activity_main contains a view with that id.
      */
-    public final LazyValue<TextView> actionShare = LazyFactoryKt.lazy(() -> (TextView) findViewById(com.adivery.sdk.R.id.action_share));
+    public final Lazy<TextView> actionShare = LazyKt.lazy(() -> (TextView) findViewById(com.adivery.sdk.R.id.action_share));
 
-    public final LazyValue<TextView> actionDisableAds = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.action_disable_ads));
+    public final Lazy<TextView> actionDisableAds = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_disable_ads));
 
-    public final LazyValue<TextView> actionInstall = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.action_install));
+    public final Lazy<TextView> actionInstall = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_install));
 
-    public final LazyValue<TextView> actionExit = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.action_exit));
+    public final Lazy<TextView> actionExit = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_exit));
 
-    public final LazyValue<TextView> commandPlay = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.command_play));
+    public final Lazy<TextView> commandPlay = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_play));
 
-    public final LazyValue<TextView> commandSettings = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.command_settings));
+    public final Lazy<TextView> commandSettings = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_settings));
 
-    public final LazyValue<TextView> commandShare = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.command_share));
+    public final Lazy<TextView> commandShare = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_share));
 
-    public final LazyValue<TextView> commandOther = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.command_other));
+    public final Lazy<TextView> commandOther = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_other));
 
-    public final LazyValue<TextView> commandRate = LazyFactoryKt.lazy(() -> (TextView) findViewById(R.id.command_rate));
+    public final Lazy<TextView> commandRate = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_rate));
 
     public final TextView getActionSendMail() {
         return actionSendMail.getValue();
