@@ -12,11 +12,11 @@ import java.io.File
 
 interface ActivityHost {
     fun getActivity(): MainActivity
-    fun getDataPath(): String
+    fun getRomsPath(): String
 
     object HostActions {
         @JvmStatic
-        fun getApplication2(s: ActivityHost): App {
+        fun getApp(s: ActivityHost): App {
             // Throws ClassCastException if the application object is not an App.
             return s.getActivity().application as App
         }
@@ -51,7 +51,7 @@ interface ActivityHost {
             }
         }
         @JvmStatic
-        fun exitWithAd(s: ActivityHost, activity: MainActivity) {
+        fun watchAdToDisableAds(s: ActivityHost, activity: MainActivity) {
             // Interstitial is only shown while ads are enabled and not removed
             if (App.adsEnabled && !App.adsRemoved) {
                 activity.configureAds()
@@ -67,12 +67,12 @@ interface ActivityHost {
             activity.showAd()
         }
         @JvmStatic
-        fun getRomFile(s: ActivityHost): File {
-            return File(s.getDataPath())
+        fun getRomsDir(s: ActivityHost): File {
+            return File(s.getRomsPath())
         }
 
         @JvmStatic
-        fun getRomsDir(s: ActivityHost): String {
+        fun getRomsPath(s: ActivityHost): String {
             // Lives under cacheDir, which the system may clear, so callers must not expect these
             // files to persist.
             return File(s.getActivity().cacheDir, "roms").path
@@ -137,7 +137,7 @@ interface ActivityHost {
                     setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     putExtra(
                         "ROM",
-                        activity.adCacheDir.listFiles()!![0].path
+                        activity.romsDir.listFiles()!![0].path
                     )
                     putExtra(
                         "LIBRETRO",

@@ -145,8 +145,7 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
 
         animateToolbar(getToolbar());
 
-        // initAds only calls ArchiveExtractorDefaults.ensureExtracted.
-        initAds();
+        ensureExtracted();
 
         // This runs last, after the extraction call.
         checkAdState();
@@ -168,8 +167,6 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
             }
         });
 
-        // Each handler's name differs from the method it reaches. Play ends up in launchEmulator,
-        // and Settings ends up in openRetroPrefs.
         getCommandPlay().setOnClickListener(v -> MainActivity.onCommandPlayClick(this, v));
         getCommandSettings().setOnClickListener(v -> MainActivity.onCommandSettingsClick(this, v));
         getCommandShare().setOnClickListener(v -> MainActivity.onCommandShareClick(this, v));
@@ -221,7 +218,7 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
      * The Install item restarts the activity through HostActions.restartActivity.
      */
     public static final void onInstallClick(final MainActivity self, final View view) {
-        self.openSettingsScreen();
+        self.restartActivity();
     }
 
     public static final void onRateClick(final MainActivity self, final View view) {
@@ -237,15 +234,15 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
     }
 
     public static final void onCommandPlayClick(final MainActivity self, final View v) {
-        self.restartAds();
+        self.launchEmulator();
     }
 
     public static final void onCommandSettingsClick(final MainActivity self, final View v) {
-        self.openInstallPage();
+        self.openRetroPrefs();
     }
 
     public static final void onCommandShareClick(final MainActivity self, final View v) {
-        self.openRateApp();
+        self.shareApp();
     }
 
     public static final void onCommandOtherClick(final MainActivity self, final View v) {
@@ -261,18 +258,15 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
     }
 
     public static final void onShareClick(final MainActivity self, final View v) {
-        self.openRateApp();
+        self.shareApp();
     }
 
     public static final void onExitClick(final MainActivity self, final View v) {
         self.finish();
     }
 
-    /**
-     * The Disable Ads item calls shareApp, which calls HostActions.exitWithAd.
-     */
     public static final void onDisableAdsClick(final MainActivity self, final View v) {
-        self.shareApp(self);
+        self.watchAdToDisableAds(self);
     }
 
     /**
@@ -463,7 +457,7 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
     }
 
     public App getApp() {
-        return ActivityHost.HostActions.getApplication2(this);
+        return ActivityHost.HostActions.getApp(this);
     }
 
     @Override
@@ -488,27 +482,26 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
         ActivityHost.HostActions.openAbout(this);
     }
 
-    public void shareApp(final MainActivity activity) {
-        // The passed activity and this activity are both handed to exitWithAd. Every caller in
-        // this class passes itself.
-        ActivityHost.HostActions.exitWithAd(this, activity);
+    public void watchAdToDisableAds(final MainActivity activity) {
+        // The passed activity and this activity are both handed to watchAdToDisableAds. Every
+        // caller in this class passes itself.
+        ActivityHost.HostActions.watchAdToDisableAds(this, activity);
     }
 
-    public void restartAds() {
-        // Despite the name, this only launches the emulator through HostActions.
+    public void launchEmulator() {
         ActivityHost.HostActions.launchEmulator(this);
     }
 
-    public void initAds() {
+    @Override
+    public void ensureExtracted() {
         ArchiveExtractor.ArchiveExtractorDefaults.ensureExtracted(this);
     }
 
-    public File getAdCacheDir() {
-        // Returns the ROM file from HostActions.
-        return ActivityHost.HostActions.getRomFile(this);
+    public File getRomsDir() {
+        return ActivityHost.HostActions.getRomsDir(this);
     }
 
-    public void openSettingsScreen() {
+    public void restartActivity() {
         ActivityHost.HostActions.restartActivity(this);
     }
 
@@ -520,18 +513,17 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
         ActivityHost.HostActions.sendFeedbackEmail(this);
     }
 
-    public void openRateApp() {
+    public void shareApp() {
         ActivityHost.HostActions.shareApp(this);
     }
 
-    public void openInstallPage() {
+    public void openRetroPrefs() {
         ActivityHost.HostActions.openRetroPrefs(this);
     }
 
     @Override
-    public String getDataPath() {
-        // Returns the ROM directory path.
-        return ActivityHost.HostActions.getRomsDir(this);
+    public String getRomsPath() {
+        return ActivityHost.HostActions.getRomsPath(this);
     }
 
     public boolean isAdsDisabled() {
