@@ -32,7 +32,7 @@ import org.json.JSONObject
 
 private const val AD_ID_INIT = "YOUR_ADIVERY_APP_ID"
 private const val AD_ID_APP_OPEN = "YOUR_APP_OPEN_PLACEMENT_ID"
-private const val AD_ID_INTERSTITIAL = "YOUR_REWARDED_PLACEMENT_ID"
+private const val AD_ID_REWARDED = "YOUR_REWARDED_PLACEMENT_ID"
 
 fun Activity.configureAds() {
     Adivery.configure(applicationContext as Application, AD_ID_INIT)
@@ -112,9 +112,9 @@ fun Activity.showRewardedAd(reward: () -> Unit, free: Boolean = App.adFree) {
 
     // The old listener is removed before adding, so repeated calls leave one listener on this
     // placement; the reward runs only when the ad closes with rewarded true.
-    Adivery.prepareRewardedAd(this, AD_ID_INTERSTITIAL)
-    Adivery.removePlacementListener(AD_ID_INTERSTITIAL)
-    Adivery.addPlacementListener(AD_ID_INTERSTITIAL, object : AdiveryListener() {
+    Adivery.prepareRewardedAd(this, AD_ID_REWARDED)
+    Adivery.removePlacementListener(AD_ID_REWARDED)
+    Adivery.addPlacementListener(AD_ID_REWARDED, object : AdiveryListener() {
         override fun onRewardedAdClosed(placementId: String, rewarded: Boolean) {
             if (rewarded) {
                 reward()
@@ -145,7 +145,7 @@ fun Activity.startSkipCountdown(skipAd: TextView, next: (View) -> Unit) {
 }
 
 fun Activity.showAd() {
-    Adivery.showAd(AD_ID_INTERSTITIAL)
+    Adivery.showAd(AD_ID_REWARDED)
 }
 
 fun MainActivity.showCloseDialog() {
