@@ -16,21 +16,21 @@ interface ActivityHost {
 
     object HostActions {
         @JvmStatic
-        fun getApp(s: ActivityHost): App {
+        fun getApp(host: ActivityHost): App {
             // Throws ClassCastException if the application object is not an App.
-            return s.getActivity().application as App
+            return host.getActivity().application as App
         }
         @JvmStatic
-        fun restartActivity(s: ActivityHost) {
-            s.getActivity().restart()
+        fun restartActivity(host: ActivityHost) {
+            host.getActivity().restart()
         }
         @JvmStatic
         @JvmName("openDeveloperPage")
-        fun openDeveloperPage(s: ActivityHost): Result<Unit> {
+        fun openDeveloperPage(host: ActivityHost): Result<Unit> {
             // Returns a failure instead of throwing when no installed app handles the myket
             // scheme, such as an ActivityNotFoundException.
             return runCatching {
-                s.getActivity().startActivity(
+                host.getActivity().startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("myket://developer/com.veldeza.psx.tekken_2")
@@ -40,9 +40,9 @@ interface ActivityHost {
         }
         @JvmStatic
         @JvmName("openComments")
-        fun openComments(s: ActivityHost): Result<Unit> {
+        fun openComments(host: ActivityHost): Result<Unit> {
             return runCatching {
-                s.getActivity().startActivity(
+                host.getActivity().startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("myket://comment?id=com.veldeza.psx.tekken_2")
@@ -51,8 +51,8 @@ interface ActivityHost {
             }
         }
         @JvmStatic
-        fun watchAdToDisableAds(s: ActivityHost, activity: MainActivity) {
-            // Interstitial is only shown while ads are enabled and not removed
+        fun watchAdToDisableAds(host: ActivityHost, activity: MainActivity) {
+            // The rewarded ad is only prepared while ads are enabled and not removed
             if (App.adsEnabled && !App.adsRemoved) {
                 activity.configureAds()
                 activity.showRewardedAd(
@@ -63,26 +63,26 @@ interface ActivityHost {
                     false
                 )
             }
-            // Runs whether or not the interstitial branch above ran.
+            // Runs whether or not the branch above ran.
             activity.showAd()
         }
         @JvmStatic
-        fun getRomsDir(s: ActivityHost): File {
-            return File(s.getRomsPath())
+        fun getRomsDir(host: ActivityHost): File {
+            return File(host.getRomsPath())
         }
 
         @JvmStatic
-        fun getRomsPath(s: ActivityHost): String {
+        fun getRomsPath(host: ActivityHost): String {
             // Lives under cacheDir, which the system may clear, so callers must not expect these
             // files to persist.
-            return File(s.getActivity().cacheDir, "roms").path
+            return File(host.getActivity().cacheDir, "roms").path
         }
 
         @JvmStatic
-        fun sendFeedbackEmail(s: ActivityHost) {
+        fun sendFeedbackEmail(host: ActivityHost) {
             // The empty mailto: data limits the chooser to email apps, with the recipient and
             // subject supplied as extras.
-            s.getActivity().startActivity(
+            host.getActivity().startActivity(
                 Intent.createChooser(
                     Intent(
                         Intent.ACTION_SENDTO
@@ -93,39 +93,39 @@ interface ActivityHost {
                                 "developer@mail.example"
                             )
                         )
-                        .putExtra(Intent.EXTRA_SUBJECT, s.getActivity().getString(R.string.app_name)),
+                        .putExtra(Intent.EXTRA_SUBJECT, host.getActivity().getString(R.string.app_name)),
                     "\u0627\u0631\u0633\u0627\u0644 \u0627\u06cc\u0645\u06cc\u0644 \u0628\u0627..."
                 )
             )
         }
 
         @JvmStatic
-        fun shareApp(s: ActivityHost) {
-            val i = Intent(Intent.ACTION_SEND)
-            val sAux =
-                s.getActivity().getString(com.veldeza.psx.tekken_2.R.string.desc_share_with_friends) + "myket://download/com.veldeza.psx.tekken_2"
-            i.type = "text/plain"
-            i.putExtra(Intent.EXTRA_TEXT, sAux)
-            s.getActivity().startActivity(Intent.createChooser(i, "Share via"))
+        fun shareApp(host: ActivityHost) {
+            val intent = Intent(Intent.ACTION_SEND)
+            val shareText =
+                host.getActivity().getString(com.veldeza.psx.tekken_2.R.string.desc_share_with_friends) + "myket://download/com.veldeza.psx.tekken_2"
+            intent.type = "text/plain"
+            intent.putExtra(Intent.EXTRA_TEXT, shareText)
+            host.getActivity().startActivity(Intent.createChooser(intent, "Share via"))
         }
 
         @JvmStatic
-        fun openAbout(s: ActivityHost) {
-            s.getActivity().startActivity(Intent(s.getActivity(), AboutActivity::class.java))
+        fun openAbout(host: ActivityHost) {
+            host.getActivity().startActivity(Intent(host.getActivity(), AboutActivity::class.java))
         }
 
         @JvmStatic
-        fun openRetroPrefs(s: ActivityHost) {
-            val intent = Intent(s.getActivity().packageName + ".RETRO_PREF")
+        fun openRetroPrefs(host: ActivityHost) {
+            val intent = Intent(host.getActivity().packageName + ".RETRO_PREF")
             // Pinning the package makes this implicit action resolve only to this app's own
             // component.
-            intent.setPackage(s.getActivity().packageName)
-            s.getActivity().startActivity(intent)
+            intent.setPackage(host.getActivity().packageName)
+            host.getActivity().startActivity(intent)
         }
 
         @JvmStatic
-        fun launchEmulator(s: ActivityHost) {
-            val activity = s.getActivity()
+        fun launchEmulator(host: ActivityHost) {
+            val activity = host.getActivity()
             activity.startActivity(
                 with(
                     Intent(
@@ -150,7 +150,7 @@ interface ActivityHost {
                     // Settings.Secure.getString can return null, so the IME extra may be null.
                     putExtra(
                         "IME", Settings.Secure.getString(
-                            activity.activity.contentResolver,
+                            activity.contentResolver,
                             Settings.Secure.DEFAULT_INPUT_METHOD
                         )
                     )
