@@ -1,7 +1,7 @@
 /*
  * Writes the placeholder game archives A, jni and B into stubs/assets. The real archives can't be
  * had here. Each is a RAR 4 archive of stored entries, encrypted with AES under AesKeyHolder.key,
- * as ArchiveExtractor.openEncryptedAsset reads it. Run from the project root:
+ * as ArchiveExtractor.openDecryptedAsset reads it. Run from the project root:
  *     java stubs/MakeArchives.java
  */
 import java.awt.Color;

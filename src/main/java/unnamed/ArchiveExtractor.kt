@@ -28,7 +28,7 @@ interface ArchiveExtractor {
     /**
      * Defaults to the activity's cacheDir.
      */
-    val cacheDir2: File
+    val cacheDirectory: File
         get() = ArchiveExtractor.ArchiveExtractorDefaults.getCacheDirectory(this)
 
     fun ensureExtracted() {
@@ -39,12 +39,12 @@ interface ArchiveExtractor {
         ArchiveExtractor.ArchiveExtractorDefaults.extractInBackground(this)
     }
 
-    fun isExtracted(archive: String): kotlin.Boolean {
+    fun isExtracted(archive: String): Boolean {
         return ArchiveExtractor.ArchiveExtractorDefaults.isExtracted(this, archive)
     }
 
-    fun copyAssetTo(receiver: String, destDir: File = cacheDir2) {
-        return ArchiveExtractor.ArchiveExtractorDefaults.extractArchive(this, receiver, destDir)
+    fun extractArchive(archive: String, destDir: File = cacheDirectory) {
+        return ArchiveExtractor.ArchiveExtractorDefaults.extractArchive(this, archive, destDir)
     }
 
     fun getArchiveFile(archive: String): File
@@ -56,22 +56,22 @@ interface ArchiveExtractor {
      * returns whether it did so.
      */
     @Throws(IOException::class)
-    fun isEncrypted(stream: InputStream, archive: String): kotlin.Boolean {
+    fun copyIfLowMemory(stream: InputStream, archive: String): Boolean {
         return ArchiveExtractor.ArchiveExtractorDefaults.copyIfLowMemory(this, stream, archive)
     }
 
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class, NoSuchPaddingException::class)
     fun openDecryptedAsset(archive: String): BufferedInputStream {
-        return ArchiveExtractor.ArchiveExtractorDefaults.openEncryptedAsset(this, archive)
+        return ArchiveExtractor.ArchiveExtractorDefaults.openDecryptedAsset(this, archive)
     }
 
     object ArchiveExtractorDefaults {
         @JvmStatic
         fun extractAllAssets(activity: MainActivity) {
-            // "A" goes to filesDirectory, the other two to cacheDir2.
-            activity.copyAssetTo("A", activity.filesDirectory)
-            activity.copyAssetTo("jni")
-            activity.copyAssetTo("B")
+            // "A" goes to filesDirectory, the other two to cacheDirectory.
+            activity.extractArchive("A", activity.filesDirectory)
+            activity.extractArchive("jni")
+            activity.extractArchive("B")
             activity.runOnUiThread {
                 dismissProgress(activity)
             }
@@ -84,13 +84,13 @@ interface ArchiveExtractor {
 
         @JvmStatic
         fun extractInBackground(activity: ArchiveExtractor) {
-            val manager = activity.activity;
+            val mainActivity = activity.activity
             // Extraction runs on a worker thread; the dialog is dismissed after all three
             // archives, even if one fails, since extractArchive catches its own errors.
-            Thread { extractAllAssets(manager) }.start()
+            Thread { extractAllAssets(mainActivity) }.start()
 
-            val dialog = manager.progress
-            manager.runOnUiThread {
+            val dialog = mainActivity.progress
+            mainActivity.runOnUiThread {
                 dialog.show()
             }
         }
@@ -106,16 +106,15 @@ interface ArchiveExtractor {
 
         @JvmStatic
         fun extractArchive(activity: ArchiveExtractor, archive: String, destDir: File) {
-            val FK = "Tekken 2" + "_" + "arm64-v8a"
-            val AC = FK + "_" + "myket" + "Release"
+            val password = "Tekken 2" + "_" + "arm64-v8a" + "_" + "myket" + "Release"
             try {
                 BufferedInputStream(activity.openDecryptedAsset(archive)).use {
                     // In the low-memory case the stream has already been copied to the archive
                     // file, so it is extracted from that file; otherwise straight from the stream.
-                    if (activity.isEncrypted(it, archive)) {
-                        activity.getArchiveFile(archive).extractRarFile(destDir, AC)
+                    if (activity.copyIfLowMemory(it, archive)) {
+                        activity.getArchiveFile(archive).extractRarFile(destDir, password)
                     } else {
-                        it.extractRarStream(destDir, AC)
+                        it.extractRarStream(destDir, password)
                     }
                 }
                 // The marker is written only after extraction succeeds; on an exception it is
@@ -141,22 +140,22 @@ interface ArchiveExtractor {
         }
 
         @JvmStatic
-        fun openEncryptedAsset(activity: ArchiveExtractor, receiver: String): BufferedInputStream {
+        fun openDecryptedAsset(activity: ArchiveExtractor, archive: String): BufferedInputStream {
             val keySpec = SecretKeySpec(AesKeyHolder.key, "AES")
             // "AES" alone leaves mode and padding to the provider's default.
             val cipher = Cipher.getInstance("AES")
             cipher.init(Cipher.DECRYPT_MODE, keySpec)
-            return activity.activity.assets.open(receiver).let {
+            return activity.activity.assets.open(archive).let {
                 // The raw asset stream is buffered unless it already is, and the decrypted stream
                 // is buffered again for reading.
-                CipherInputStream(it as? BufferedInputStream ?: BufferedInputStream(it, 8192), cipher)
+                CipherInputStream(it as? BufferedInputStream ?: BufferedInputStream(it, DEFAULT_BUFFER_SIZE), cipher)
             }.let {
-                it as? BufferedInputStream ?: BufferedInputStream(it, 8192)
+                it as? BufferedInputStream ?: BufferedInputStream(it, DEFAULT_BUFFER_SIZE)
             }
         }
 
         @JvmStatic
-        fun copyIfLowMemory(activity: ArchiveExtractor, receiver: InputStream, archive: String): kotlin.Boolean {
+        fun copyIfLowMemory(activity: ArchiveExtractor, stream: InputStream, archive: String): Boolean {
             val memInfo = ActivityManager.MemoryInfo()
             (activity.activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memInfo)
             // Both sizes are whole MiB, truncated: 300 MiB free against a 200 MiB asset is below
@@ -169,31 +168,31 @@ interface ArchiveExtractor {
             assetFileDescriptor.close()
 
             if (isLowMemory) {
-                FileOutputStream(activity.getArchiveFile(archive)).use { receiver.copyTo(it) }
+                FileOutputStream(activity.getArchiveFile(archive)).use { stream.copyTo(it) }
             }
 
             return isLowMemory
         }
 
         @JvmStatic
-        fun isExtracted(activity: ArchiveExtractor, archive: String): kotlin.Boolean {
-            val f = activity.getMarkerFile(archive)
+        fun isExtracted(activity: ArchiveExtractor, archive: String): Boolean {
+            val marker = activity.getMarkerFile(archive)
             // The marker must hold exactly this text; any other content counts as not extracted.
-            return f.exists() && f.readText() == "2-_arm64-v8a-myket"
+            return marker.exists() && marker.readText() == "2-_arm64-v8a-myket"
         }
 
         @JvmStatic
-        fun getCacheFile(activity: ArchiveExtractor, receiver: String): File {
-            return File(activity.cacheDir2, "${receiver}.cache")
+        fun getMarkerFile(activity: ArchiveExtractor, archive: String): File {
+            return File(activity.cacheDirectory, "${archive}.cache")
         }
 
         @JvmStatic
-        fun getCachePath(activity: ArchiveExtractor, receiver: String): File {
-            return activity.cacheDir2.resolve(receiver)
+        fun getArchiveFile(activity: ArchiveExtractor, archive: String): File {
+            return activity.cacheDirectory.resolve(archive)
         }
 
         @JvmStatic
-        fun getDataDir(activity: ArchiveExtractor): File {
+        fun getFilesDirectory(activity: ArchiveExtractor): File {
             return File(activity.activity.applicationInfo.dataDir)
         }
     }

@@ -467,7 +467,7 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
 
     @Override
     public File getFilesDirectory() {
-        return ArchiveExtractor.ArchiveExtractorDefaults.getDataDir(this);
+        return ArchiveExtractor.ArchiveExtractorDefaults.getFilesDirectory(this);
     }
 
     public Object openDeveloperPage() {
@@ -576,18 +576,18 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
     }
 
     @Override
-    public File getMarkerFile(final String str) {
-        return ArchiveExtractor.ArchiveExtractorDefaults.getCacheFile(this, str);
+    public File getMarkerFile(final String archive) {
+        return ArchiveExtractor.ArchiveExtractorDefaults.getMarkerFile(this, archive);
     }
 
     @Override
-    public boolean isExtracted(final String str) {
-        return ArchiveExtractor.ArchiveExtractorDefaults.isExtracted(this, str);
+    public boolean isExtracted(final String archive) {
+        return ArchiveExtractor.ArchiveExtractorDefaults.isExtracted(this, archive);
     }
 
     @Override
-    public File getArchiveFile(final String str) {
-        return ArchiveExtractor.ArchiveExtractorDefaults.getCachePath(this, str);
+    public File getArchiveFile(final String archive) {
+        return ArchiveExtractor.ArchiveExtractorDefaults.getArchiveFile(this, archive);
     }
 
     @Override
@@ -595,25 +595,24 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
         ArchiveExtractor.ArchiveExtractorDefaults.extractInBackground(this);
     }
 
-    public File getCacheDir2() {
+    public File getCacheDirectory() {
         return ArchiveExtractor.ArchiveExtractorDefaults.getCacheDirectory(this);
     }
 
     @Override
-    public void copyAssetTo(final String assetName, final File targetFile) {
-        ArchiveExtractor.ArchiveExtractorDefaults.extractArchive(this, assetName, targetFile);
+    public void extractArchive(final String archive, final File destDir) {
+        ArchiveExtractor.ArchiveExtractorDefaults.extractArchive(this, archive, destDir);
     }
 
     @Override
-    public BufferedInputStream openDecryptedAsset(final String str) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+    public BufferedInputStream openDecryptedAsset(final String archive) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         // The crypto exceptions come from the delegate, and callers must handle them.
-        return ArchiveExtractor.ArchiveExtractorDefaults.openEncryptedAsset(this, str);
+        return ArchiveExtractor.ArchiveExtractorDefaults.openDecryptedAsset(this, archive);
     }
 
     @Override
-    public boolean isEncrypted(final InputStream inputStream, final String str) throws IOException {
-        // The result is whatever copyIfLowMemory returns for this stream and name.
-        return ArchiveExtractor.ArchiveExtractorDefaults.copyIfLowMemory(this, inputStream, str);
+    public boolean copyIfLowMemory(final InputStream stream, final String archive) throws IOException {
+        return ArchiveExtractor.ArchiveExtractorDefaults.copyIfLowMemory(this, stream, archive);
     }
 
     @Override

@@ -66,7 +66,7 @@ class UnpackTest {
         val activity = start().also { awaitUnpacked(it) }
         File(app.cacheDir, "roms").deleteRecursively()
         val lowMemory = object : ArchiveExtractor by activity {
-            override fun isEncrypted(stream: InputStream, archive: String): Boolean {
+            override fun copyIfLowMemory(stream: InputStream, archive: String): Boolean {
                 getArchiveFile(archive).outputStream().use { stream.copyTo(it) }
                 return true
             }
