@@ -85,26 +85,19 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
 
         // android.R.id.content is the root that holds the inflated layout. Coloring, styling and
         // label formatting walk down from this root.
-        final ViewGroup contentLayout = findViewById(android.R.id.content);
-        setContentGroup(contentLayout);
+        setContentGroup(findViewById(android.R.id.content));
 
-        final ViewGroup drawerView = findViewById(R.id.drawer_view);
-        setDrawerView(drawerView);
+        setDrawerView(findViewById(R.id.drawer_view));
 
-        final ViewGroup commandsView = findViewById(R.id.commands_view);
-        setCommandsView(commandsView);
+        setCommandsView(findViewById(R.id.commands_view));
 
-        final View toggleDrawer = findViewById(R.id.toggle_drawer);
-        setToggleDrawer(toggleDrawer);
+        setToggleDrawer(findViewById(R.id.toggle_drawer));
 
-        final View backgroundShadow = findViewById(R.id.background_shadow);
-        setBackgroundShadow(backgroundShadow);
+        setBackgroundShadow(findViewById(R.id.background_shadow));
 
-        final AdiveryBannerAdView bannerAd = findViewById(R.id.standard_banner);
-        setBannerAd(bannerAd);
+        setBannerAd(findViewById(R.id.standard_banner));
 
-        final View toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setToolbar(findViewById(R.id.toolbar));
 
         // The progress dialog is built once here and is reached later only through getProgress.
         final Dialog progressDialog = new Dialog(getActivity());
@@ -190,7 +183,7 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
         if (isDrawerOpen()) {
             closeDrawer();
         }
-        else if (App.c && Build.VERSION.SDK_INT >= 21) {
+        else if (App.c && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.onBackPressed();
         } else {
             AdHelpersKt.showCloseDialog(this);
@@ -273,33 +266,33 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
      * The lambdas capture this activity when it is constructed, before onCreate. getValue
      * therefore has to wait until setContentView has run, or findViewById has no layout to search.
      */
-    public final Lazy<TextView> actionSendMail = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_send_mail));
+    public final Lazy<TextView> actionSendMail = LazyKt.lazy(() -> findViewById(R.id.action_send_mail));
 
-    public final Lazy<TextView> actionRate = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_rate));
+    public final Lazy<TextView> actionRate = LazyKt.lazy(() -> findViewById(R.id.action_rate));
 
-    public final Lazy<TextView> actionAbout = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_about));
+    public final Lazy<TextView> actionAbout = LazyKt.lazy(() -> findViewById(R.id.action_about));
 
     /**
      * This id comes from the ad SDK's R class, not the app's R class. The view is found only if
      * activity_main contains a view with that id.
      */
-    public final Lazy<TextView> actionShare = LazyKt.lazy(() -> (TextView) findViewById(com.adivery.sdk.R.id.action_share));
+    public final Lazy<TextView> actionShare = LazyKt.lazy(() -> findViewById(com.adivery.sdk.R.id.action_share));
 
-    public final Lazy<TextView> actionDisableAds = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_disable_ads));
+    public final Lazy<TextView> actionDisableAds = LazyKt.lazy(() -> findViewById(R.id.action_disable_ads));
 
-    public final Lazy<TextView> actionInstall = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_install));
+    public final Lazy<TextView> actionInstall = LazyKt.lazy(() -> findViewById(R.id.action_install));
 
-    public final Lazy<TextView> actionExit = LazyKt.lazy(() -> (TextView) findViewById(R.id.action_exit));
+    public final Lazy<TextView> actionExit = LazyKt.lazy(() -> findViewById(R.id.action_exit));
 
-    public final Lazy<TextView> commandPlay = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_play));
+    public final Lazy<TextView> commandPlay = LazyKt.lazy(() -> findViewById(R.id.command_play));
 
-    public final Lazy<TextView> commandSettings = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_settings));
+    public final Lazy<TextView> commandSettings = LazyKt.lazy(() -> findViewById(R.id.command_settings));
 
-    public final Lazy<TextView> commandShare = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_share));
+    public final Lazy<TextView> commandShare = LazyKt.lazy(() -> findViewById(R.id.command_share));
 
-    public final Lazy<TextView> commandOther = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_other));
+    public final Lazy<TextView> commandOther = LazyKt.lazy(() -> findViewById(R.id.command_other));
 
-    public final Lazy<TextView> commandRate = LazyKt.lazy(() -> (TextView) findViewById(R.id.command_rate));
+    public final Lazy<TextView> commandRate = LazyKt.lazy(() -> findViewById(R.id.command_rate));
 
     public final TextView getActionSendMail() {
         return actionSendMail.getValue();

@@ -32,10 +32,9 @@ public final class NativeAdActivity extends Activity implements TextStyler, Them
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // SDK_INT > 20 is the same API 21 or later test used in MainActivity. finish() inside
-        // next() does not return from onCreate. The layout and ad setup below still run after
-        // GameActivity has been started.
-        if (App.c && Build.VERSION.SDK_INT > 20) {
+        // finish() inside next() does not return from onCreate. The layout and ad setup below
+        // still run after GameActivity has been started.
+        if (App.c && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             next(null);
         }
 
@@ -45,14 +44,11 @@ public final class NativeAdActivity extends Activity implements TextStyler, Them
     }
 
     public final void initViews() {
-        final ViewGroup contentLayout = findViewById(android.R.id.content);
-        setContent(contentLayout);
+        setContent(findViewById(android.R.id.content));
 
-        final AdiveryNativeAdView nativeAd = findViewById(R.id.adivery_native_ad);
-        setNativeAd(nativeAd);
+        setNativeAd(findViewById(R.id.adivery_native_ad));
 
-        final Button skipAd = findViewById(R.id.skip_button);
-        setSkipAd(skipAd);
+        setSkipAd(findViewById(R.id.skip_button));
     }
 
     public final void setupNativeAd() {
@@ -61,7 +57,7 @@ public final class NativeAdActivity extends Activity implements TextStyler, Them
         // When the countdown callback runs, it passes the skip button to next. next ignores the
         // view argument.
         AdHelpersKt.startSkipCountdown(this, getSkipAd(), button -> {
-            next((View) button);
+            next(button);
             return Unit.INSTANCE;
         });
 
