@@ -476,8 +476,8 @@ public final class MainActivity extends Activity implements TextStyler, LabelFor
     }
 
     public void watchAdToDisableAds(final MainActivity activity) {
-        // The passed activity and this activity are both handed to watchAdToDisableAds. Every
-        // caller in this class passes itself.
+        // The passed activity and this activity are both handed to
+        // HostActions.watchAdToDisableAds. Every caller in this class passes itself.
         ActivityHost.HostActions.watchAdToDisableAds(this, activity);
     }
 
